@@ -1,0 +1,5 @@
+package com.belladex.highlanders.listener;
+
+public interface OnCartItemClickListener {
+    void onPlusMinus(boolean changed, int position);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the searchable spinner library, which no registry here serves: a plain Spinner that layouts can hold.
+package com.toptoche.searchablespinnerlibrary;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Spinner;
+
+public class SearchableSpinner extends Spinner {
+
+    public SearchableSpinner(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
