@@ -47,6 +47,7 @@ public class SplashScreenActivityTest extends StandInTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MenuListActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        assertEquals("Highlanders", Robolectric.buildActivity(MenuListActivity.class, next).setup().get().getTitle());
         assertTrue(server.served.contains("GET http://203.0.113.10:82/api/GetRestaurantSettingsForMobile?restaurantId=194"));
     }
 

@@ -131,7 +131,9 @@ public class RestaurantServer {
             case "ResendOTP":
                 JSONObject receiver = first(children("users", "FrontUserId", params.get("frontUserId")));
                 if (receiver == null) return result(false, "No such user");
-                String code = String.format("%04d", new SecureRandom().nextInt(10000));
+                String code;
+                do code = String.format("%04d", new SecureRandom().nextInt(10000));
+                while (code.equals(receiver.getString("OTP")));
                 receiver.put("OTP", code);
                 System.out.println("[stand-in SMS to user " + params.get("frontUserId") + "] Your Highlanders code is " + code);
                 return result(true, "A new OTP has been sent");
