@@ -58,6 +58,15 @@ public class ProfileActivityTest extends StandInTest {
         }
     }
 
+    /* opens the first address's edit dialog and waits until its place is loaded down to the area */
+    private Dialog openEdit() throws Exception {
+        choose(popup(0), "Edit");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Spinner area = (Spinner) dialog.findViewById(R.id.spnArea);
+        waitFor(() -> area.getSelectedItemPosition() > 0);
+        return dialog;
+    }
+
     @Test
     public void listsAddressesWithPopupMenu() throws Exception {
         assertEquals("Plot 12 Kira Road", row(0, R.id.txtAddressLine1).getText().toString());
@@ -67,24 +76,25 @@ public class ProfileActivityTest extends StandInTest {
         assertEquals("Kenya", row(1, R.id.txtCountry).getText().toString());
         assertEquals(2, popup(0).getAdapter().getCount());
 
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        for (String item : new String[]{"Edit", "Delete"}) {
+            ShadowToast.reset();
+            choose(popup(0), item);
+            assertEquals("No Network Available...!Try Later", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(1, server.served.size());
+
         server.data.getJSONArray("addresses").remove(1);
         activity.onPlusMinus(true, 1);
         waitFor(() -> list.getChildCount() == 1);
         assertEquals(1, popup(0).getAdapter().getCount());
-
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        choose(popup(0), "Edit");
-        assertEquals("No Network Available...!Try Later", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void editPreselectsStoredPlaceAndSaves() throws Exception {
-        choose(popup(0), "Edit");
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openEdit();
         Spinner area = (Spinner) dialog.findViewById(R.id.spnArea);
-        waitFor(() -> area.getSelectedItemPosition() > 0);
-
         assertEquals("Uganda", ((Spinner) dialog.findViewById(R.id.spnCountry)).getSelectedItem());
         assertEquals("Central", ((Spinner) dialog.findViewById(R.id.spnState)).getSelectedItem());
         assertEquals("Kampala", ((Spinner) dialog.findViewById(R.id.spnCity)).getSelectedItem());
@@ -100,10 +110,7 @@ public class ProfileActivityTest extends StandInTest {
 
     @Test
     public void editWithEmptyAddressSendsNothing() throws Exception {
-        choose(popup(0), "Edit");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        Spinner area = (Spinner) dialog.findViewById(R.id.spnArea);
-        waitFor(() -> area.getSelectedItemPosition() > 0);
+        Dialog dialog = openEdit();
         int served = server.served.size();
 
         ((EditText) dialog.findViewById(R.id.edtAddressOneDialog)).setText("");

@@ -42,6 +42,8 @@ public class SplashScreenActivityTest extends StandInTest {
         assertEquals(1, settings.getInt("DefaultOrderType", 0));
         assertEquals("7c1e4d2a-194", session.getString("AuthenticationKey", null));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        waitFor(() -> server.served.contains("GET http://203.0.113.10:83//images/logo.png")
+                && server.served.contains("GET http://203.0.113.10:83//images/splash.png"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         Intent next = shadowOf(activity).getNextStartedActivity();

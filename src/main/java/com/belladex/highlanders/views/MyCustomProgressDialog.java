@@ -14,6 +14,5 @@ public class MyCustomProgressDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(new ProgressBar(context));
-        setCancelable(false);
     }
 }
