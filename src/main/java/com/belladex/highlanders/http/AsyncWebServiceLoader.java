@@ -19,16 +19,13 @@ import java.util.Map;
 * Runs web service requests off the main thread and answers on it
 * */
 public class AsyncWebServiceLoader {
-    private Context context;
     private Dialog progressDialog;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public AsyncWebServiceLoader(Context context) {
-        this.context = context;
     }
 
     public AsyncWebServiceLoader(Context context, Dialog progressDialog) {
-        this.context = context;
         this.progressDialog = progressDialog;
     }
 
