@@ -94,6 +94,7 @@ public class SplashScreenActivity extends Activity {
     }
 
     public void DoneLoading() {
+        if (mHandler != null) mHandler.removeCallbacks(mRunnable);
         mHandler = new Handler();
         mHandler.postDelayed(mRunnable, splashWait);
     }
@@ -110,6 +111,7 @@ public class SplashScreenActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mHandler != null) mHandler.removeCallbacks(mRunnable);
         super.onDestroy();
     }
 
@@ -260,6 +262,7 @@ public class SplashScreenActivity extends Activity {
                         DoneLoading();
                     } else {
                         Toast.displayMessage(getApplicationContext(), getString(R.string.settings_notload));
+                        progress_bar.setVisibility(View.GONE);
                         preferences = getApplicationContext().getSharedPreferences(BasicSettings, 0);
                         preferences.edit().putInt("OTPVerificationTimeLimit", 2).commit();
                     }

@@ -608,15 +608,21 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                         editCityId = data.getInt("CityId");
                         editAreaId = data.getInt("AreaId");
                         GetCountries();
+                    } else {
+                        progressDialog.dismiss();
+                        scrollViewDialog.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    scrollViewDialog.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onLoginFailure(String result) {
-
+                progressDialog.dismiss();
+                scrollViewDialog.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -662,11 +668,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                     Log.e("response", msg);
                     if (jsonObject.getBoolean("Success")) {
                         Toast.displayError(context, "Address Edited Successfully");
-                    } else if (!msg.equalsIgnoreCase(null)) {
+                        dialogDeliveryAddress.dismiss();
+                        listener.onPlusMinus(true, position);
+                    } else if (!msg.equalsIgnoreCase("null")) {
                         Toast.displayError(context, msg);
                     }
-                    dialogDeliveryAddress.dismiss();
-                    listener.onPlusMinus(true, position);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
