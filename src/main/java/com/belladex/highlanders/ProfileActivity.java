@@ -34,7 +34,7 @@ public class ProfileActivity extends AppCompatActivity implements OnCartItemClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         asyncWebServiceLoader = new AsyncWebServiceLoader(this);
         userId = getSharedPreferences("SilverSpoon", 0).getLong("FrontUserId", 0);

@@ -67,10 +67,10 @@ public class SplashScreenActivity extends Activity {
 
         setContentView(R.layout.fragment_splash_screen);
 
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-        txtLoading = (TextView) findViewById(R.id.txtLoading);
-        imgAppIcon = (ImageView) findViewById(R.id.imgAppIcon);
-        imgFullScreen = (ImageView) findViewById(R.id.imgFullScreen);
+        progress_bar = findViewById(R.id.progress_bar);
+        txtLoading = findViewById(R.id.txtLoading);
+        imgAppIcon = findViewById(R.id.imgAppIcon);
+        imgFullScreen = findViewById(R.id.imgFullScreen);
         animation = AnimationUtils.loadAnimation(this, R.anim.logo_animation);
         imgAppIcon.startAnimation(animation);
     }
@@ -133,8 +133,8 @@ public class SplashScreenActivity extends Activity {
             dialogAlert.show();
 
         dialogAlert.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        btnok = (Button) dialogAlert.findViewById(R.id.btnOkNet);
-        btnTryagainnet = (Button) dialogAlert.findViewById(R.id.btnTryagainnet);
+        btnok = dialogAlert.findViewById(R.id.btnOkNet);
+        btnTryagainnet = dialogAlert.findViewById(R.id.btnTryagainnet);
 
         btnTryagainnet.setOnClickListener(new View.OnClickListener() {
             @Override

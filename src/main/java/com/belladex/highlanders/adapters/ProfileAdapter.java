@@ -170,34 +170,34 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
     }
 
     private void mapDialogWidget(final int position) {
-        btnGpsLocation = (Button) dialogDeliveryAddress.findViewById(R.id.btnGpsLocation);
+        btnGpsLocation = dialogDeliveryAddress.findViewById(R.id.btnGpsLocation);
         btnGpsLocation.setVisibility(View.GONE);
-        txtAddressOneDialogRed = (TextView) dialogDeliveryAddress.findViewById(R.id.txtAddressOneDialogRed);
-        txtAddressTwoDialogRed = (TextView) dialogDeliveryAddress.findViewById(R.id.txtAddressTwoDialogRed);
+        txtAddressOneDialogRed = dialogDeliveryAddress.findViewById(R.id.txtAddressOneDialogRed);
+        txtAddressTwoDialogRed = dialogDeliveryAddress.findViewById(R.id.txtAddressTwoDialogRed);
 
-        txtAddressOneDialog = (TextView) dialogDeliveryAddress.findViewById(R.id.txtAddressOneDialog);
-        txtErrorAddressOneDialog = (TextView) dialogDeliveryAddress.findViewById(R.id.txtErrorAddressOneDialog);
+        txtAddressOneDialog = dialogDeliveryAddress.findViewById(R.id.txtAddressOneDialog);
+        txtErrorAddressOneDialog = dialogDeliveryAddress.findViewById(R.id.txtErrorAddressOneDialog);
 
-        txtAddressTwoDialog = (TextView) dialogDeliveryAddress.findViewById(R.id.txtAddressTwoDialog);
-        txtErrorAddressTwoDialog = (TextView) dialogDeliveryAddress.findViewById(R.id.txtErrorAddressTwoDialog);
+        txtAddressTwoDialog = dialogDeliveryAddress.findViewById(R.id.txtAddressTwoDialog);
+        txtErrorAddressTwoDialog = dialogDeliveryAddress.findViewById(R.id.txtErrorAddressTwoDialog);
 
-        txtErrorSpnCounttry = (TextView) dialogDeliveryAddress.findViewById(R.id.txtErrorSpnCounttry);
-        txtErrorSpnState = (TextView) dialogDeliveryAddress.findViewById(R.id.txtErrorSpnState);
-        txtErrorSpnCity = (TextView) dialogDeliveryAddress.findViewById(R.id.txtErrorSpnCity);
-        txtErrorSpnArea = (TextView) dialogDeliveryAddress.findViewById(R.id.txtErrorSpnArea);
+        txtErrorSpnCounttry = dialogDeliveryAddress.findViewById(R.id.txtErrorSpnCounttry);
+        txtErrorSpnState = dialogDeliveryAddress.findViewById(R.id.txtErrorSpnState);
+        txtErrorSpnCity = dialogDeliveryAddress.findViewById(R.id.txtErrorSpnCity);
+        txtErrorSpnArea = dialogDeliveryAddress.findViewById(R.id.txtErrorSpnArea);
 
-        edtAddressOne = (EditText) dialogDeliveryAddress.findViewById(R.id.edtAddressOneDialog);
-        edtAddressTwo = (EditText) dialogDeliveryAddress.findViewById(R.id.edtAddressTwoDialog);
+        edtAddressOne = dialogDeliveryAddress.findViewById(R.id.edtAddressOneDialog);
+        edtAddressTwo = dialogDeliveryAddress.findViewById(R.id.edtAddressTwoDialog);
 
-        btnCancel = (Button) dialogDeliveryAddress.findViewById(R.id.btnCancelDialog);
-        btnSaveAddress = (Button) dialogDeliveryAddress.findViewById(R.id.btnSaveAddressDialog);
+        btnCancel = dialogDeliveryAddress.findViewById(R.id.btnCancelDialog);
+        btnSaveAddress = dialogDeliveryAddress.findViewById(R.id.btnSaveAddressDialog);
 
-        spnCountry = (SearchableSpinner) dialogDeliveryAddress.findViewById(R.id.spnCountry);
-        spnState = (SearchableSpinner) dialogDeliveryAddress.findViewById(R.id.spnState);
-        spnCity = (SearchableSpinner) dialogDeliveryAddress.findViewById(R.id.spnCity);
-        spnArea = (SearchableSpinner) dialogDeliveryAddress.findViewById(R.id.spnArea);
+        spnCountry = dialogDeliveryAddress.findViewById(R.id.spnCountry);
+        spnState = dialogDeliveryAddress.findViewById(R.id.spnState);
+        spnCity = dialogDeliveryAddress.findViewById(R.id.spnCity);
+        spnArea = dialogDeliveryAddress.findViewById(R.id.spnArea);
 
-        scrollViewDialog = (ScrollView) dialogDeliveryAddress.findViewById(R.id.scrollViewDialog);
+        scrollViewDialog = dialogDeliveryAddress.findViewById(R.id.scrollViewDialog);
         GetFrontUserAddress(position);
         mapCountries = new ArrayList<>();
 
@@ -695,10 +695,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         dialogDelete.setCancelable(true);
         dialogDelete.show();
         dialogDelete.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        TextView textView = (TextView) dialogDelete.findViewById(R.id.message);
+        TextView textView = dialogDelete.findViewById(R.id.message);
         textView.setText("Do You Really Want to Delete your Address?");
-        Button btnOk = (Button) dialogDelete.findViewById(R.id.btnOk);
-        Button btnCancel = (Button) dialogDelete.findViewById(R.id.btnCancel);
+        Button btnOk = dialogDelete.findViewById(R.id.btnOk);
+        Button btnCancel = dialogDelete.findViewById(R.id.btnCancel);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -754,14 +754,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
 
         public ProfileRowHolder(View view) {
             super(view);
-            txtAddressLine1 = (TextView) view.findViewById(R.id.txtAddressLine1);
-            txtAddressLine2 = (TextView) view.findViewById(R.id.txtAddressLine2);
-            txtCity = (TextView) view.findViewById(R.id.txtCity);
-            txtArea = (TextView) view.findViewById(R.id.txtArea);
-            txtState = (TextView) view.findViewById(R.id.txtState);
-            txtCountry = (TextView) view.findViewById(R.id.txtCountry);
-            txtZipCode = (TextView) view.findViewById(R.id.txtZipCode);
-            imgDelete = (ImageView) view.findViewById(R.id.imgDelete);
+            txtAddressLine1 = view.findViewById(R.id.txtAddressLine1);
+            txtAddressLine2 = view.findViewById(R.id.txtAddressLine2);
+            txtCity = view.findViewById(R.id.txtCity);
+            txtArea = view.findViewById(R.id.txtArea);
+            txtState = view.findViewById(R.id.txtState);
+            txtCountry = view.findViewById(R.id.txtCountry);
+            txtZipCode = view.findViewById(R.id.txtZipCode);
+            imgDelete = view.findViewById(R.id.imgDelete);
         }
     }
 }

@@ -31,7 +31,7 @@ public class VerifyResendFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_verify_resend, container, false);
-        edtOtp = (EditText) view.findViewById(R.id.edtOtp);
+        edtOtp = view.findViewById(R.id.edtOtp);
         progressDialog = new MyCustomProgressDialog(getActivity());
         asyncWebServiceLoader = new AsyncWebServiceLoader(getActivity(), progressDialog);
         userId = getActivity().getSharedPreferences("SilverSpoon", 0).getLong("FrontUserId", 0);
