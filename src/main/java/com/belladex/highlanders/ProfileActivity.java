@@ -1,5 +1,6 @@
 package com.belladex.highlanders;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -37,7 +38,7 @@ public class ProfileActivity extends AppCompatActivity implements OnCartItemClic
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         asyncWebServiceLoader = new AsyncWebServiceLoader(this);
-        userId = getSharedPreferences("SilverSpoon", 0).getLong("FrontUserId", 0);
+        userId = getSharedPreferences("SilverSpoon", Context.MODE_PRIVATE).getLong("FrontUserId", 0);
         GetAllFrontUserAddresses();
     }
 

@@ -181,20 +181,20 @@ public class SplashScreenActivity extends Activity {
                                 loadFullImage(jsonArray.getJSONObject(i).getString("SplashScreenImage"));
                             }
 
-                            preferences = getApplicationContext().getSharedPreferences(BasicSettings, 0);
+                            preferences = getApplicationContext().getSharedPreferences(BasicSettings, Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
 
                             editor.putString("PhoneNo", jsonArray.getJSONObject(i).getString("PhoneNumber"));
                             editor.putString("LogoPath", jsonArray.getJSONObject(i).getString("AppFrontImage"));
 
-                            pref = getSharedPreferences(Session, 0);
+                            pref = getSharedPreferences(Session, Context.MODE_PRIVATE);
                             is = pref.getBoolean("stayloggedin", false);
 
                             // a logged-in user keeps the stored authentication key
                             if (is) {
                                 Log.e(TAG, "No auth update");
                             } else {
-                                prefSession = getApplicationContext().getSharedPreferences(Session, 0);
+                                prefSession = getApplicationContext().getSharedPreferences(Session, Context.MODE_PRIVATE);
                                 prefSession.edit().putString("AuthenticationKey", jsonArray.getJSONObject(i).getString("AuthenticationKey")).commit();
                             }
 
@@ -263,7 +263,7 @@ public class SplashScreenActivity extends Activity {
                     } else {
                         Toast.displayMessage(getApplicationContext(), getString(R.string.settings_notload));
                         progress_bar.setVisibility(View.GONE);
-                        preferences = getApplicationContext().getSharedPreferences(BasicSettings, 0);
+                        preferences = getApplicationContext().getSharedPreferences(BasicSettings, Context.MODE_PRIVATE);
                         preferences.edit().putInt("OTPVerificationTimeLimit", 2).commit();
                     }
                 } catch (JSONException e) {

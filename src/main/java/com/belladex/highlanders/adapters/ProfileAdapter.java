@@ -67,7 +67,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         progressDialog = new MyCustomProgressDialog(context);
         asyncWebServiceLoader = new AsyncWebServiceLoader(context, progressDialog);
         this.listener = listener;
-        SharedPreferences pref = context.getSharedPreferences("SilverSpoon", 0);
+        SharedPreferences pref = context.getSharedPreferences("SilverSpoon", Context.MODE_PRIVATE);
         userId = pref.getLong("FrontUserId", 0);
     }
 

@@ -1,5 +1,6 @@
 package com.belladex.highlanders.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class VerifyResendFragment extends Fragment {
         edtOtp = view.findViewById(R.id.edtOtp);
         progressDialog = new MyCustomProgressDialog(getActivity());
         asyncWebServiceLoader = new AsyncWebServiceLoader(getActivity(), progressDialog);
-        userId = getActivity().getSharedPreferences("SilverSpoon", 0).getLong("FrontUserId", 0);
+        userId = getActivity().getSharedPreferences("SilverSpoon", Context.MODE_PRIVATE).getLong("FrontUserId", 0);
 
         view.findViewById(R.id.btnVerify).setOnClickListener(new View.OnClickListener() {
             @Override
