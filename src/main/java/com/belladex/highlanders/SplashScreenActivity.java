@@ -45,7 +45,7 @@ public class SplashScreenActivity extends Activity {
     private ProgressBar progress_bar;
     private Animation animation;
 
-    private boolean is;
+    private boolean stayLoggedIn;
     private AsyncWebServiceLoader asyncWebServiceLoader;
     private Dialog dialogAlert;
 
@@ -188,10 +188,10 @@ public class SplashScreenActivity extends Activity {
                             editor.putString("LogoPath", jsonArray.getJSONObject(i).getString("AppFrontImage"));
 
                             pref = getSharedPreferences(Session, Context.MODE_PRIVATE);
-                            is = pref.getBoolean("stayloggedin", false);
+                            stayLoggedIn = pref.getBoolean("stayloggedin", false);
 
                             // a logged-in user keeps the stored authentication key
-                            if (is) {
+                            if (stayLoggedIn) {
                                 Log.e(TAG, "No auth update");
                             } else {
                                 prefSession = getApplicationContext().getSharedPreferences(Session, Context.MODE_PRIVATE);

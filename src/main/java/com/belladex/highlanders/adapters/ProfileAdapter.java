@@ -58,7 +58,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
     private ArrayList<HashMap<String, String>> mapCountries, mapState, mapCity, mapArea;
     private ScrollView scrollViewDialog;
     private OnCartItemClickListener listener;
-    private int editCountryId, editStateId, editCityId, editAreaId, ifId = 0;
+    private int editCountryId, editStateId, editCityId, editAreaId, selectedIndex = 0;
     private long userId;
 
     public ProfileAdapter(Context context, List<ProfileData> dataList, OnCartItemClickListener listener) {
@@ -108,8 +108,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
         }
     }
 
-    private void showPopupMenu(View Menu, int position) {
-        PopupMenu popup = new PopupMenu(context, Menu);
+    private void showPopupMenu(View anchor, int position) {
+        PopupMenu popup = new PopupMenu(context, anchor);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_profile, popup.getMenu());
         // the last remaining address cannot be deleted
@@ -203,8 +203,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
 
         spnCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg2 > 0) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                if (pos > 0) {
                     if (mapCountries.size() > 0) {
                         countryId = Integer.parseInt(mapCountries.get(spnCountry.getSelectedItemPosition() - 1).get("CountryId"));
                         Log.e("country id selected", "" + countryId);
@@ -221,14 +221,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
         spnState.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg2 > 0) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                if (pos > 0) {
                     if (mapState.size() > 0) {
                         stateId = Integer.parseInt(mapState.get(spnState.getSelectedItemPosition() - 1).get("StateId"));
                         Log.e("state id selected", "" + stateId);
@@ -244,14 +244,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
         spnCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg2 > 0) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                if (pos > 0) {
                     if (mapCity.size() > 0) {
                         cityId = Integer.parseInt(mapCity.get(spnCity.getSelectedItemPosition() - 1).get("Id"));
                         Log.e("cityId selected", "" + cityId);
@@ -268,14 +268,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
         spnArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (arg2 > 0) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
+                if (pos > 0) {
                     if (mapArea.size() > 0) {
                         spnArea.setBackground(ContextCompat.getDrawable(context, R.drawable.dropdownblack));
                         txtErrorSpnArea.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -407,7 +407,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
     }
 
     private void GetCountries() {
-        ifId = 0;
+        selectedIndex = 0;
         progressDialog.show();
         final List<String> countryName = new ArrayList<>();
         countryName.add("Select County...");
@@ -423,7 +423,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                         Log.e("CountryId", "" + jsonArray.getJSONObject(i).getInt("Id"));
                         Log.e("CountryName", (jsonArray.getJSONObject(i).getString("Name")));
                         if (editCountryId == jsonArray.getJSONObject(i).getInt("Id")) {
-                            ifId = i + 1;
+                            selectedIndex = i + 1;
                             Log.e("location", "" + i);
                         }
                         map.put("CountryId", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
@@ -440,7 +440,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                         R.layout.spinner_item, countryName);
                 dataAdapter.setDropDownViewResource(R.layout.spinner_item);
                 spnCountry.setAdapter(dataAdapter);
-                spnCountry.setSelection(ifId, false);
+                spnCountry.setSelection(selectedIndex, false);
             }
 
             @Override
@@ -452,7 +452,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
     }
 
     private void GetState(int countryId) {
-        ifId = 0;
+        selectedIndex = 0;
         mapState = new ArrayList<>();
         String stateURL = "http://203.0.113.10:82/api/GetAllStates?countryId=" + countryId;
         final List<String> stateName = new ArrayList<>();
@@ -465,7 +465,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("Data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         if (editStateId == jsonArray.getJSONObject(i).getInt("Id")) {
-                            ifId = i + 1;
+                            selectedIndex = i + 1;
                             Log.e("location state", "" + i);
                         }
                         HashMap<String, String> map = new HashMap<>();
@@ -484,7 +484,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                         R.layout.spinner_item, stateName);
                 dataAdapter.setDropDownViewResource(R.layout.spinner_item);
                 spnState.setAdapter(dataAdapter);
-                spnState.setSelection(ifId, false);
+                spnState.setSelection(selectedIndex, false);
             }
 
             @Override
@@ -497,7 +497,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
 
     private void GetCity(int stateId) {
         progressDialog.show();
-        ifId = 0;
+        selectedIndex = 0;
         mapCity = new ArrayList<>();
         String cityURL = "http://203.0.113.10:82/api/GetAllCities?stateId=" + stateId;
         final List<String> cityName = new ArrayList<>();
@@ -510,7 +510,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("Data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         if (editCityId == jsonArray.getJSONObject(i).getInt("Id")) {
-                            ifId = i + 1;
+                            selectedIndex = i + 1;
                             Log.e("location city", "" + i);
                         }
                         HashMap<String, String> map = new HashMap<>();
@@ -530,7 +530,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                         R.layout.spinner_item, cityName);
                 dataAdapter.setDropDownViewResource(R.layout.spinner_item);
                 spnCity.setAdapter(dataAdapter);
-                spnCity.setSelection(ifId, false);
+                spnCity.setSelection(selectedIndex, false);
             }
 
             @Override
@@ -542,7 +542,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
     }
 
     private void GetArea(int cityId) {
-        ifId = 0;
+        selectedIndex = 0;
         mapArea = new ArrayList<>();
         String areaURL = "http://203.0.113.10:82/api/GetAllAreas?cityId=" + cityId;
         final List<String> areaName = new ArrayList<>();
@@ -555,7 +555,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("Data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         if (editAreaId == jsonArray.getJSONObject(i).getInt("Id")) {
-                            ifId = i + 1;
+                            selectedIndex = i + 1;
                             Log.e("location area", "" + i);
                         }
                         HashMap<String, String> map = new HashMap<>();
@@ -575,7 +575,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                         R.layout.spinner_item, areaName);
                 dataAdapter.setDropDownViewResource(R.layout.spinner_item);
                 spnArea.setAdapter(dataAdapter);
-                spnArea.setSelection(ifId, false);
+                spnArea.setSelection(selectedIndex, false);
                 progressDialog.dismiss();
                 scrollViewDialog.setVisibility(View.VISIBLE);
             }
