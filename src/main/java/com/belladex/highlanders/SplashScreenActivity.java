@@ -288,7 +288,7 @@ public class SplashScreenActivity extends Activity {
     * */
     private void loadFullImage(String imagePathString) {
         String finalStringIMG = imagePathString.replace("~", "http://203.0.113.10:83/");
-        if (!Utils.isEmpty(imagePathString.replace("~", "http://203.0.113.10:83/")) && !imagePathString.replace("~", "http://203.0.113.10:83/").equalsIgnoreCase(" ") && imagePathString.replace("~", "http://203.0.113.10:83/") != " ") {
+        if (!Utils.isEmpty(finalStringIMG) && !finalStringIMG.equalsIgnoreCase(" ") && finalStringIMG != " ") {
             Picasso.with(this).load(finalStringIMG).
                     placeholder(R.drawable.splash_screen).error(R.drawable.splash_screen).fit().into(imgFullScreen);
         } else {
@@ -302,7 +302,7 @@ public class SplashScreenActivity extends Activity {
      */
     private void loadAppLogo(String imagePathString) {
         String finalStringIMG = imagePathString.replace("~", "http://203.0.113.10:83/");
-        if (!Utils.isEmpty(imagePathString.replace("~", "http://203.0.113.10:83/")) && !imagePathString.replace("~", "http://203.0.113.10:83/").equalsIgnoreCase(" ") && imagePathString.replace("~", "http://203.0.113.10:83/") != " ") {
+        if (!Utils.isEmpty(finalStringIMG) && !finalStringIMG.equalsIgnoreCase(" ") && finalStringIMG != " ") {
             Picasso.with(this).load(finalStringIMG).
                     placeholder(R.drawable.app_icon_bg).error(R.drawable.app_icon_bg).fit().into(imgAppIcon);
         } else {

@@ -74,7 +74,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
     @Override
     public ProfileRowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.profile_row, parent, false);
-        return (new ProfileRowHolder(view));
+        return new ProfileRowHolder(view);
     }
 
     @Override
@@ -421,13 +421,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                     for (int i = 0; i < jsonArray.length(); i++) {
                         HashMap<String, String> map = new HashMap<>();
                         Log.e("CountryId", "" + jsonArray.getJSONObject(i).getInt("Id"));
-                        Log.e("CountryName", (jsonArray.getJSONObject(i).getString("Name")));
+                        Log.e("CountryName", jsonArray.getJSONObject(i).getString("Name"));
                         if (editCountryId == jsonArray.getJSONObject(i).getInt("Id")) {
                             selectedIndex = i + 1;
                             Log.e("location", "" + i);
                         }
                         map.put("CountryId", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("CountryName", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        map.put("CountryName", jsonArray.getJSONObject(i).getString("Name"));
                         countryName.add(jsonArray.getJSONObject(i).getString("Name"));
                         mapCountries.add(map);
                     }
@@ -470,9 +470,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                         }
                         HashMap<String, String> map = new HashMap<>();
                         Log.e("StateId", "" + jsonArray.getJSONObject(i).getInt("Id"));
-                        Log.e("Name", (jsonArray.getJSONObject(i).getString("Name")));
+                        Log.e("Name", jsonArray.getJSONObject(i).getString("Name"));
                         map.put("StateId", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("Name", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        map.put("Name", jsonArray.getJSONObject(i).getString("Name"));
                         stateName.add(jsonArray.getJSONObject(i).getString("Name"));
                         mapState.add(map);
                     }
@@ -515,9 +515,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                         }
                         HashMap<String, String> map = new HashMap<>();
                         Log.e("Id", "" + jsonArray.getJSONObject(i).getInt("Id"));
-                        Log.e("Name", (jsonArray.getJSONObject(i).getString("Name")));
+                        Log.e("Name", jsonArray.getJSONObject(i).getString("Name"));
                         map.put("Id", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("Name", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        map.put("Name", jsonArray.getJSONObject(i).getString("Name"));
                         cityName.add(jsonArray.getJSONObject(i).getString("Name"));
                         mapCity.add(map);
                     }
@@ -560,9 +560,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                         }
                         HashMap<String, String> map = new HashMap<>();
                         Log.e("Id", "" + jsonArray.getJSONObject(i).getInt("Id"));
-                        Log.e("Name", (jsonArray.getJSONObject(i).getString("Name")));
+                        Log.e("Name", jsonArray.getJSONObject(i).getString("Name"));
                         map.put("Id", String.valueOf(jsonArray.getJSONObject(i).getInt("Id")));
-                        map.put("Name", String.valueOf(jsonArray.getJSONObject(i).getString("Name")));
+                        map.put("Name", jsonArray.getJSONObject(i).getString("Name"));
                         areaName.add(jsonArray.getJSONObject(i).getString("Name"));
                         mapArea.add(map);
                     }
@@ -596,8 +596,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileR
                 Log.e("GetFrontUserAddressURL:", response);
                 try {
                     JSONObject jObj = new JSONObject(response);
-                    Boolean success = jObj.getBoolean("Success");
-                    if (success) {
+                    if (jObj.getBoolean("Success")) {
                         JSONObject data = jObj.getJSONArray("Data").getJSONObject(0);
                         edtAddressOne.setText(data.getString("Address1"));
                         if (!data.get("Address2").toString().equalsIgnoreCase("null"))
